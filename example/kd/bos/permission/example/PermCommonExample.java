@@ -1,7 +1,6 @@
 /*
- * Example of the library's use: does the host's part (cluster and app names, request contexts),
- * resolves the permission service, calls its hooks, shows the unregistered-service error and
- * holds a key against other threads. Run it with "mvn -q test-compile exec:java".
+ * Example of the library's use: sets the host's names and request contexts, then runs each offer.
+ * Run it with "mvn -q test-compile exec:java".
  */
 package kd.bos.permission.example;
 

@@ -49,6 +49,12 @@ public class PermReentrantLockUtil {
         }
         ReentrantLock lock = getLockInstance(key);
         lock.lock();
+        // A sweep may drop the lock between lookup and locking; the pooled lock is then taken.
+        while (lock != getLockInstance(key)) {
+            lock.unlock();
+            lock = getLockInstance(key);
+            lock.lock();
+        }
     }
 
     /**
@@ -65,7 +71,13 @@ public class PermReentrantLockUtil {
         }
         try {
             ReentrantLock lock = getLockInstance(key);
-            return lock.tryLock(time, unit);
+            boolean locked = lock.tryLock(time, unit);
+            while (locked && lock != getLockInstance(key)) {
+                lock.unlock();
+                lock = getLockInstance(key);
+                locked = lock.tryLock(time, unit);
+            }
+            return locked;
         } catch (InterruptedException e) {
             logger.warn("PermReentrantLockUtil_tryLock 线程被中断, key: {}", key, e);
             // The interrupt flag is restored before the exception is rethrown, so callers further

@@ -83,7 +83,12 @@ public class PermReentrantLockUtilTest {
     public void sizeCapSweepKeepsHeldLock() throws Exception {
         PermReentrantLockUtil.lock("held");
         for (int i = 0; i <= 100_000; i++) {
-            PermReentrantLockUtil.unlock("idle" + i);
+            PermReentrantLockUtil.lock("idle" + i);
+            assertTrue(PermReentrantLockUtil.unlock("idle" + i));
+        }
+        for (int i = 0; i <= 100_000; i++) {
+            assertTrue(PermReentrantLockUtil.tryLock("free" + i, 0, TimeUnit.MILLISECONDS));
+            assertTrue(PermReentrantLockUtil.unlock("free" + i));
         }
         assertFalse(tryLockOnOtherThread("held", "acct1"));
         PermReentrantLockUtil.unlock("held");
