@@ -46,7 +46,6 @@ public class PermCommonServiceFactory {
         }
         // The implementation is named only by a string, so it is resolved at call time rather than
         // linked at compile time.
-        Object service = TypesContainer.getOrRegisterSingletonInstance(className);
-        return service;
+        return TypesContainer.getOrRegisterSingletonInstance(className);
     }
 }
